@@ -1,0 +1,3 @@
+/** A screen of the game that the engine runs; DanceScreen is one. */
+interface Screen {
+}
