@@ -172,10 +172,10 @@ public final class GameEngine extends Canvas implements Runnable {
    }
 
    /**
-    * Shows a message: title over text, wrapped, in at most height pixels (0: no limit), and when
-    * choiceA is not 0 the choices choiceA and choiceB, the first chosen while soundOn is set.
+    * Shows a message: title over text, wrapped, in at most height pixels (0: no limit), and when a
+    * is not 0 the choices a and b, a chosen while soundOn is set.
     */
-   static void showMessage(int unused, int height, String title, String text, long now, boolean first, boolean modal, int a, int b) {
+   static void showMessage(int unused, int height, String title, String text, long now, boolean unused2, boolean unused3, int a, int b) {
       Font f = Font.getDefaultFont();
       hint = new Vector();
       int start = 0;

@@ -34,7 +34,7 @@ final class Resources {
    }
 
    /** The non-empty lines of a resource file. */
-   static Vector read(String name) {
+   private static Vector read(String name) {
       Vector lines = new Vector();
       try {
          InputStream in = Resources.class.getResourceAsStream("/" + name);
