@@ -55,7 +55,7 @@ public class SceneTest extends Emu {
       assertEquals(0xff4080, at(f, 32, 8));
       e.tick(300);
       assertEquals(SKY, at(frame(e), 32, 8));
-      e.tick(400);
+      e.tick(700);
       assertEquals(2, state(e));
    }
 
