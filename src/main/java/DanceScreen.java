@@ -209,11 +209,11 @@ public final class DanceScreen implements Screen {
       boolean _inZone;
       if(this.state == 8) {
          long dt = now - this.startTime;
-         this.velocity = this.startVelocity + (long)this.acceleration * dt;
+         this.velocity = this.startVelocity + this.acceleration * dt;
          // Position is measured in scale units per pixel and dt in ms. For example, from rest with
          // acceleration 20, one second moves 20*1,000,000/2 = 10,000,000 units, which is 20
          // pixels. From the centre (26,500,000) the edge is reached after about 1,630 ms.
-         this.pos = this.startPos + this.startVelocity * dt + (long)this.acceleration * dt * dt / 2L;
+         this.pos = this.startPos + this.startVelocity * dt + this.acceleration * dt * dt / 2L;
          // setState(3) or (4) costs a life. pos is clamped afterwards so the dancer is drawn at
          // the edge.
          if(this.pos < 0L) {
@@ -221,9 +221,9 @@ public final class DanceScreen implements Screen {
             this.pos = 0L;
          }
 
-         if(this.pos > (long)((176 - 2*sideMargin)*this.scale)) {
+         if(this.pos > (176 - 2*sideMargin)*this.scale) {
             this.setState(4);
-            this.pos = (long)((176 - 2*sideMargin)*this.scale);
+            this.pos = (176 - 2*sideMargin)*this.scale;
          }
 
          // cursor near the centre of the bar
@@ -243,7 +243,7 @@ public final class DanceScreen implements Screen {
 
          // Each full holdTime (5000 ms) inside the zone scores 100. holdStart restarts, so the
          // next bonus needs another full hold.
-         if(this.holding && now - this.holdStart > (long)holdTime) {
+         if(this.holding && now - this.holdStart > holdTime) {
             this.score += 100;
             this.holdStart = now;
          }
@@ -321,19 +321,19 @@ public final class DanceScreen implements Screen {
       if(this.state == 8) {
          // Turning frames appear only after delay ms of pressing. With no key held they follow the
          // sign of acceleration after longDelay.
-         if(this.direction == this.dirLeft && dt > (long)this.delay) {
+         if(this.direction == this.dirLeft && dt > this.delay) {
             dir = "3";
          }
 
-         if(this.direction == this.dirRight && dt > (long)this.delay) {
+         if(this.direction == this.dirRight && dt > this.delay) {
             dir = "4";
          }
 
-         if(this.direction == this.dirNone && dt > (long)this.longDelay && this.acceleration > 0L) {
+         if(this.direction == this.dirNone && dt > this.longDelay && this.acceleration > 0L) {
             dir = "4";
          }
 
-         if(this.direction == this.dirNone && dt > (long)this.longDelay && this.acceleration < 0L) {
+         if(this.direction == this.dirNone && dt > this.longDelay && this.acceleration < 0L) {
             dir = "3";
          }
       }
@@ -347,7 +347,7 @@ public final class DanceScreen implements Screen {
       }
 
       // Pixel offset inside the span plus the margin; the centre gives 35 + 53 = 88.
-      Resources.drawAnim(g, dir, "moryachok.anm2", sideMargin + (int)(this.pos / (long)this.scale), this.rowY, t, -1L, true);
+      Resources.drawAnim(g, dir, "moryachok.anm2", sideMargin + (int)(this.pos / this.scale), this.rowY, t, -1L, true);
       Resources.drawPart(g, spriteSheet, 2, (176 - spriteSheet.parts[2].width) / 2, this.topY);
       Resources.drawPart(g, spriteSheet, 1, (176 - spriteSheet.parts[1].width) / 2, this.topY + (spriteSheet.parts[2].height - spriteSheet.parts[1].height) / 2);
       Resources.drawPart(g, spriteSheet, 5, (176 - spriteSheet.parts[5].width) / 2, this.topY + (spriteSheet.parts[2].height - spriteSheet.parts[5].height) / 2);
@@ -356,15 +356,15 @@ public final class DanceScreen implements Screen {
       // Multiplying in long before dividing keeps this from overflowing; in int,
       // sliderW*53,000,000 overflows once sliderW exceeds 40. At the centre pos of 26,500,000 this
       // gives sliderW*250,000, and dividing by scale at 323 leaves sliderW/2.
-      this.cursorX = (int)((long)sliderW * this.pos / (long)span);
+      this.cursorX = (int)(sliderW * this.pos / span);
       this.cursorX /= this.scale;
       this.cursorX += (176 - spriteSheet.parts[1].width) / 2 + this.barPad;
       // Bar segments appear after 1666 and 3333 ms of a 5000 ms hold.
-      if(this.holding && now - this.holdStart > (long)(this.holdTime / 3)) {
+      if(this.holding && now - this.holdStart > this.holdTime / 3) {
          Resources.drawPart(g, spriteSheet, 4, (176 - spriteSheet.parts[4].width) / 2, this.topY + (spriteSheet.parts[2].height - spriteSheet.parts[4].height) / 2);
       }
 
-      if(this.holding && now - this.holdStart > (long)(this.holdTime * 2 / 3)) {
+      if(this.holding && now - this.holdStart > this.holdTime * 2 / 3) {
          Resources.drawPart(g, spriteSheet, 3, (176 - spriteSheet.parts[3].width) / 2, this.topY + (spriteSheet.parts[2].height - spriteSheet.parts[3].height) / 2);
       }
 
@@ -479,7 +479,7 @@ public final class DanceScreen implements Screen {
          this.direction = this.dirNone;
          this.startTime = this.now;
          this.startVelocity = this.velocity;
-         this.acceleration = this.startVelocity > 0L?(long)this.initialSpeed: -this.initialSpeed;
+         this.acceleration = this.startVelocity > 0L? this.initialSpeed: -this.initialSpeed;
          this.startPos = this.pos;
       }
 
