@@ -206,7 +206,6 @@ public final class DanceScreen implements Screen {
    final boolean update(long now) {
       boolean shouldExit = false;
       this.now = now;
-      boolean _inZone;
       if(this.state == 8) {
          long dt = now - this.startTime;
          this.velocity = this.startVelocity + this.acceleration * dt;
@@ -227,16 +226,13 @@ public final class DanceScreen implements Screen {
          }
 
          // cursor near the centre of the bar
-         _inZone = false;
          // cursorX is computed in draw, so this uses the cursor from the last drawn frame. 88 is
          // half of the 176-pixel screen width.
-         if(Math.abs(this.cursorX - 88) < tolerance) {
-            _inZone = true;
-         }
+         boolean inZone = Math.abs(this.cursorX - 88) < tolerance;
 
-         if(this.holding && !_inZone) {
+         if(this.holding && !inZone) {
             this.holding = false;
-         } else if(!this.holding && _inZone) {
+         } else if(!this.holding && inZone) {
             this.holdStart = now;
             this.holding = true;
          }
@@ -382,8 +378,7 @@ public final class DanceScreen implements Screen {
 
       // the life just lost blinks for a while
       if(now - this.lastHitTime < 2000L) {
-         boolean showLast = (now % 600L) <= 300L;
-         if(showLast) {
+         if(now % 600L <= 300L) {
             Resources.drawPart(g, spriteSheet, 7, px, py);
          }
       }
@@ -394,7 +389,7 @@ public final class DanceScreen implements Screen {
       int scoreY = pad;
       // The digit loop draws nothing for 0, so a single zero glyph is drawn here.
       if(s == 0) {
-         Resources.drawPart(g, GameEngine.digitSheet, 0 + 10, scoreX - GameEngine.glyphs[0 + 10].width, scoreY);
+         Resources.drawPart(g, GameEngine.digitSheet, 10, scoreX - GameEngine.glyphs[10].width, scoreY);
       }
 
       // digits right to left; glyph 10 stands for zero
@@ -404,16 +399,13 @@ public final class DanceScreen implements Screen {
             d = 10;
          }
          // Vertically centres each digit against glyph 9.
-         int sy = scoreY + ((GameEngine.glyphs[9].height - GameEngine.glyphs[0 + d].height) >> 1);
-         Resources.drawPart(g, GameEngine.digitSheet, 0 + d, scoreX - GameEngine.glyphs[0 + d].width, sy);
+         int sy = scoreY + ((GameEngine.glyphs[9].height - GameEngine.glyphs[d].height) >> 1);
+         Resources.drawPart(g, GameEngine.digitSheet, d, scoreX - GameEngine.glyphs[d].width, sy);
          s /= 10;
-         scoreX -= pad + GameEngine.glyphs[0 + d].width;
+         scoreX -= pad + GameEngine.glyphs[d].width;
       }
 
-      boolean showTimer = false;
-      if(this.state == 8 || this.state == 3 || this.state == 4) {
-         showTimer = true;
-      }
+      boolean showTimer = this.state == 8 || this.state == 3 || this.state == 4;
 
       GameEngine.drawBar(g, lastInputTime, idleTimeout, showTimer);
       switch(this.state) {
