@@ -91,10 +91,10 @@ public final class DanceScreen implements Screen {
    private static GameCanvas spriteSheet;
 
     /**
-     * Centres the dancer: (176 - 70)*500000/2 = 26,500,000. The final acceleration is
+     * Centres the dancer: (176 - 70)*500000/2 = 26,500,000. The acceleration is
      * +initialSpeed, so it starts drifting right.
      */
-    private void resetMotion() { pos = (176 - 2*sideMargin)*scale/2; startPos = pos; direction = dirNone; startTime = now; startVelocity = 0; acceleration = 0; velocity = 0; acceleration = initialSpeed; }
+    private void resetMotion() { pos = (176 - 2*sideMargin)*scale/2; startPos = pos; direction = dirNone; startTime = now; startVelocity = 0; velocity = 0; acceleration = initialSpeed; }
 
     private void setState(int s) {
         state = s;
@@ -102,7 +102,7 @@ public final class DanceScreen implements Screen {
         // Entering a fall costs a life and stamps lastHitTime so the lost life blinks.
         if (s == 3 || s == 4) { SummerHot.vibrate(150); Sound.play(4); Resources.play("1","moryachok.anm2",now); Resources.play("2","moryachok.anm2",now); Resources.play("4","tolpa.anm2",now); Resources.play("3","tolpa.anm2",now); lastHitTime = now; remaining--; }
         if (s == 2) { Resources.play("10","pre.anm2",now); introPending = false; holdStart = now; holding = false; GameEngine.clearMessages(); }
-        if (s == 1) { GameEngine.setMode(2, 0); GameEngine.showMessage(0, trackWidth(), Resources.getText(29), Resources.getText(GameEngine.levelTitleId()), now, true, true, 0, 0); pos = (176 - 2*sideMargin)*scale/2; startPos = pos; direction = dirNone; startTime = now; startVelocity = 0; acceleration = 0; velocity = 0; acceleration = initialSpeed; lastInputTime = now; remaining = initialLives; score = 0; }
+        if (s == 1) { GameEngine.setMode(2, 0); GameEngine.showMessage(0, trackWidth(), Resources.getText(29), Resources.getText(GameEngine.levelTitleId()), now, true, true, 0, 0); pos = (176 - 2*sideMargin)*scale/2; startPos = pos; direction = dirNone; startTime = now; startVelocity = 0; velocity = 0; acceleration = initialSpeed; lastInputTime = now; remaining = initialLives; score = 0; }
         if (s == 9) { GameEngine.clearMessages(); GameEngine.setMode(2, 0); GameEngine.showMessage(0, trackWidth(), Resources.getText(26), Resources.getText(GameEngine.resultTextId()), now, false, true, 0, 0); }
         if (s == 6) { GameEngine.setMode(2, 0); GameEngine.showMessage(0, trackWidth(), "", GameCanvas.formatScore(score), now, false, true, 0, 0); }
         if (s == 7) { GameEngine.setMode(3, 4); GameEngine.showMessage(0, 0, "", Resources.getText(35), now, false, true, 3, 4); Sound.play(2); }
@@ -133,7 +133,7 @@ public final class DanceScreen implements Screen {
       this.cursorX = 0;
       this.holdStart = 0L;
       this.holding = false;
-      this.remaining = 3;
+      this.remaining = initialLives;
       this.lastHitTime = 0L;
       this.background = null;
       this.now = 0L;
@@ -190,7 +190,6 @@ public final class DanceScreen implements Screen {
         direction = this.dirNone;
         this.startTime = now;
         startVelocity = 0;
-        acceleration = 0;
         velocity = 0;
         acceleration = initialSpeed;
         this.lastInputTime = now;
