@@ -243,7 +243,7 @@ public final class DanceScreen implements Screen {
             this.holdStart = now;
          }
          // Key presses in state 8 leave lastInputTime unchanged. This acts as the per-level time
-         // limit from levelTable, and the same span is drawn as the bar at 378.
+         // limit from levelTable, and the same span is drawn as the bar.
          if(now - this.lastInputTime > idleTimeout) {
             setState(6);
          }
@@ -350,7 +350,7 @@ public final class DanceScreen implements Screen {
       int span = 176 - 2*sideMargin;
       // Multiplying in long before dividing keeps this from overflowing; in int,
       // sliderW*53,000,000 overflows once sliderW exceeds 40. At the centre pos of 26,500,000 this
-      // gives sliderW*250,000, and dividing by scale at 323 leaves sliderW/2.
+      // gives sliderW*250,000, and dividing by scale leaves sliderW/2.
       this.cursorX = (int)(sliderW * this.pos / span);
       this.cursorX /= this.scale;
       this.cursorX += (176 - spriteSheet.parts[1].width) / 2 + this.barPad;
